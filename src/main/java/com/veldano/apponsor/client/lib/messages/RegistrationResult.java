@@ -1,0 +1,10 @@
+package com.veldano.apponsor.client.lib.messages;
+
+/**
+ * Read from the "registrationState" field of a registration response.
+ */
+public enum RegistrationResult {
+    SUCCESSFUL,
+    FAILED,
+    REGISTERED, INVALID;
+}
