@@ -31,11 +31,11 @@ import com.veldano.apponsor.client.lib.exceptions.NoDeviceIdException;
 import com.veldano.apponsor.client.lib.exceptions.NoEmailAccountException;
 import com.veldano.apponsor.client.lib.exceptions.NoNetworkConnectionException;
 import com.veldano.apponsor.client.lib.exceptions.NoSponsorSelectedException;
-import com.veldano.apponsor.client.lib.messages.ApponsorState;
 import com.veldano.apponsor.client.lib.messages.ApproveResponse;
 import com.veldano.apponsor.client.lib.messages.Country;
 import com.veldano.apponsor.client.lib.messages.PaymentState;
 import com.veldano.apponsor.client.lib.messages.RegistrationResponse;
+import com.veldano.apponsor.client.lib.messages.RegistrationStatus;
 import com.veldano.apponsor.client.lib.messages.Response;
 import com.veldano.apponsor.client.lib.messages.ResponseType;
 import com.veldano.apponsor.client.lib.messages.SponsorResponse;
@@ -71,7 +71,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 
 	private boolean verifying = false;
 
-	Set listeners = new HashSet();
+	Set<IApponsorListener> listeners = new HashSet<IApponsorListener>();
 
 	private HashSet savedListeners;
 
@@ -83,10 +83,17 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	
 	boolean registerButtonHit;
 	
-	HashSet progressListeners = new HashSet();
+	HashSet<ProgressListener> progressListeners = new HashSet<ProgressListener>();
 	
 	ApponsorManager$ApponsorRegistrationBroadcastReceiver registrationReceiver;
 	ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver unsupportedCountryReceiver;
+
+	/**
+	 * A progress screen, closed by the manager when a step ends.
+	 */
+	public interface ProgressListener {
+		void close();
+	}
 
 	/**
 	 * Checks run in this order: activity, app key, public key, then permissions. An empty string
@@ -597,13 +604,13 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 		}
 	}
 	
-	public final void addProgressListner(ApponsorManager$ProgressListener p) {
+	public final void addProgressListner(ProgressListener p) {
 		if (!this.progressListeners.contains(p)) {
 			this.progressListeners.add(p);
 		}
 	}
 	
-	public final void removeProgressListner(ApponsorManager$ProgressListener p) {
+	public final void removeProgressListner(ProgressListener p) {
 		if (this.progressListeners.contains(p)) {
 			this.progressListeners.remove(p);
 		}
@@ -666,7 +673,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 				StateResponse sr = (StateResponse) response;
 				// Only an online REGISTERED state is cached. Other states leave the stored values
 				// as they are.
-				if (sr.getState().equals(ApponsorState.REGISTERED) && sr.isOnline()) {
+				if (sr.getState().equals(RegistrationStatus.REGISTERED) && sr.isOnline()) {
 					ed.putString("com.veldano.apponsor.client.context.statehash", CryptoUtils.stateHash(apponsorHash, sr.getState().name()));
 					ed.putString("com.veldano.apponsor.client.context.payment.state", sr.getPayment().name());
 					ed.putLong("com.veldano.apponsor.client.context.state.update", System.currentTimeMillis());
@@ -677,10 +684,10 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 				switch (rr.getRegistrationState()) {
 					// SUCCESSFUL and REGISTERED registrations are both cached as REGISTERED.
 					case SUCCESSFUL : {
-						stateHash = CryptoUtils.stateHash(apponsorHash, ApponsorState.REGISTERED.name());
+						stateHash = CryptoUtils.stateHash(apponsorHash, RegistrationStatus.REGISTERED.name());
 					} break;
 					case REGISTERED : {
-						stateHash = CryptoUtils.stateHash(apponsorHash, ApponsorState.REGISTERED.name());
+						stateHash = CryptoUtils.stateHash(apponsorHash, RegistrationStatus.REGISTERED.name());
 					} break;
 				}
 				if (stateHash != null) {
@@ -712,8 +719,8 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	 * Needs the country set first by determineCountry. Matching is case-insensitive on the ISO
 	 * code, and a null country never matches.
 	 */
-	static void checkCountry(ApponsorManager manager) throws CountryNotAllowedException {
-		Iterator it = manager.getClient().getSupportedCountries(manager.locale.toString(), "0.1.8b", ClientConstants.clientType).iterator();
+	static void checkCountry(ApponsorManager manager) throws MessageException {
+		Iterator it = manager.getClient().getCountries(manager.locale.toString(), "0.1.8b", ClientConstants.clientType).iterator();
 		while (it.hasNext()) {
 			if (((Country) it.next()).getIsoCode().equalsIgnoreCase(manager.country)) {
 				return;
@@ -739,14 +746,14 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	 */
 	static StateResponse readCachedState(ApponsorManager manager, SharedPreferences sp) throws MessageException {
 		String stateHash = sp.getString("com.veldano.apponsor.client.context.statehash", null);
-		PaymentState payment = (PaymentState) AttributeUtils.findEnumValue(PaymentState.values(), sp.getString("com.veldano.apponsor.client.context.payment.state", "UNKNOWN"));
+		PaymentState payment = (PaymentState) AttributeUtils.findByName(PaymentState.values(), sp.getString("com.veldano.apponsor.client.context.payment.state", "UNKNOWN"));
 		if (stateHash != null && stateHash.length() > 0) {
 			String apponsorHash = manager.getApponsorHash(sp);
-			ApponsorState[] states = ApponsorState.values();
+			RegistrationStatus[] states = RegistrationStatus.values();
 			// Hashes are one-way, so the state is found by hashing each possible state name and
 			// comparing.
 			for (int i = 0; i < states.length; i++) {
-				ApponsorState state = states[i];
+				RegistrationStatus state = states[i];
 				if (stateHash.equals(CryptoUtils.stateHash(apponsorHash, state.name()))) {
 					return new StateResponse(state, payment);
 				}

@@ -48,6 +48,10 @@ public abstract class ClientConstants {
 	 * Computed once at class load; a device release "4.2" gives "Android-4.2".
 	 */
 	public static final String androidVersion = "Android-" + Build.VERSION.RELEASE;
+	/**
+	 * The client kind sent by ping and countries.
+	 */
+	public static final String clientType = "Android";
 	
 	public static final String[] profileFieldNames = { "displayname", "locale", "email", "carrier", "simoperator", "model" };
 	public static final String[] sponsorSearchFields = { "carrier", "simoperator", "emaildomain" };

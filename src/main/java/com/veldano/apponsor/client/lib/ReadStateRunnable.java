@@ -27,14 +27,14 @@ final class ReadStateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		
-		final SharedPreferences pref = manager.getSharedPreferences();
+		final SharedPreferences pref = ApponsorManager.getPreferences(manager);
 		
 		// Dezide whether it is ok to call service or to send offline response.
-		if(ApponsorManager.preventStateServiceCall(pref)) {
+		if(ApponsorManager.isStateUpToDate(pref)) {
 			
 			StateResponse response;
 			try {
-			    response = manager.getOfflineStateResponse(pref);
+			    response = ApponsorManager.readCachedState(manager, pref);
 			}
 			catch(MessageException e) {
 				manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, e));
@@ -54,15 +54,15 @@ final class ReadStateRunnable implements Runnable {
 		
 		
 		try {
-			// A failed country check falls back to the offline state in the same way, and the
+			// A failed connection check falls back to the offline state in the same way, and the
 			// check's own exception is not dispatched.
-			manager.checkCountry(manager.locale);
+			ApponsorManager.checkConnection(manager, manager.locale);
 		}
 		catch(MessageException e) {
 			// Maybe we have at least an offline response.
 			StateResponse response;
 			try {
-			    response = manager.getOfflineStateResponse(pref);
+			    response = ApponsorManager.readCachedState(manager, pref);
 			}
 			catch(MessageException ex) {
 				manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, ex));
@@ -117,7 +117,7 @@ final class ReadStateRunnable implements Runnable {
     	}
     	
     	// Attributes are saved only after checkResponse passes.
-    	manager.saveResponseAttributes(response, pref);
+    	ApponsorManager.storeState(manager, response, pref);
     	manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, response));
 	}
 

@@ -34,7 +34,7 @@ final class RegisterRunnable implements Runnable {
     @Override
     public final void run() {
     	
-    	final SharedPreferences pref = manager.getSharedPreferences();
+    	final SharedPreferences pref = ApponsorManager.getPreferences(manager);
     	
     	// User approval and a chosen sponsor are both checked before any network call.
     	if(!manager.registerButtonHit) {
@@ -49,8 +49,8 @@ final class RegisterRunnable implements Runnable {
     	
     	try {
     		
-        	// A failed country check is sent unchanged as the event's exception.
-        	manager.checkCountry(manager.locale);
+        	// A failed connection check is sent unchanged as the event's exception.
+        	ApponsorManager.checkConnection(manager, manager.locale);
         } catch (MessageException e) {
 
            	manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, e));
@@ -94,7 +94,7 @@ final class RegisterRunnable implements Runnable {
     	}
     	
     	// Saved before the state is examined, so FAILED and INVALID responses are stored as well.
-    	manager.saveResponseAttributes(response, pref);
+    	ApponsorManager.storeState(manager, response, pref);
     	
         // Only FAILED and INVALID become exceptions; any other state is dispatched as a response.
         switch (response.getRegistrationState()) {

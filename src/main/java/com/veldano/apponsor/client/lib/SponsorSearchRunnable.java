@@ -30,15 +30,15 @@ final class SponsorSearchRunnable implements Runnable {
     @Override
     public final void run() {
     	
-    	final SharedPreferences pref = manager.getSharedPreferences();
+    	final SharedPreferences pref = ApponsorManager.getPreferences(manager);
     	
-    	// Country lookup, country check and search precondition run in this order; the first
+    	// Country lookup, connection check and country check run in this order; the first
     	// MessageException ends the search.
     	try {
     		// try to get country
-    		manager.getCountry();
-    		manager.checkCountry(manager.locale);
-    		manager.checkSponsorSearch();
+    		ApponsorManager.determineCountry(manager);
+    		ApponsorManager.checkConnection(manager, manager.locale);
+    		ApponsorManager.checkCountry(manager);
     	} catch (MessageException e) {
 
     	   	manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, e));
@@ -84,7 +84,7 @@ final class SponsorSearchRunnable implements Runnable {
     	}
 		
 		// Attributes are saved even when the sponsor list turns out empty.
-		manager.saveResponseAttributes(sponsorResponse, pref);
+		ApponsorManager.storeState(manager, sponsorResponse, pref);
 		
 		// A null or empty list is reported as NoSponsorFoundException rather than as a response.
 		if (sponsorResponse.getSponsorList() != null && sponsorResponse.getSponsorList().size() > 0) {

@@ -54,7 +54,7 @@ public abstract class MessageException extends Exception implements Message {
         try {
             // A missing resource for the key yields the unlocalized message instead of an
             // exception.
-            return context.getString(AttributeUtils.getResourceId(getMessageKey()));
+            return context.getString(AttributeUtils.getStringResourceId(getMessageKey()));
         } catch (Resources.NotFoundException e) {
             return getMessage();
         }

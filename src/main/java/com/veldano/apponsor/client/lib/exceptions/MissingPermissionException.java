@@ -27,7 +27,7 @@ public class MissingPermissionException extends MessageException {
     public String getResourceStringMessage(Context context) {
         try {
             // Formats the permission into %1$s; a null permission appears as the text null.
-            return context.getString(AttributeUtils.getResourceId(getMessageKey()), permission);
+            return context.getString(AttributeUtils.getStringResourceId(getMessageKey()), permission);
         } catch (Resources.NotFoundException e) {
             // This fallback returns the template with %1$s unfilled.
             return getMessage();

@@ -8,7 +8,6 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.veldano.apponsor.client.lib.R;
-import com.veldano.apponsor.client.lib.attributes.ProfileAttribute;
 import com.veldano.apponsor.client.lib.messages.sponsor.SponsorProfile;
 import com.veldano.apponsor.client.lib.util.MapUtils;
 
