@@ -54,7 +54,7 @@ public final class SponsorServiceStandIn {
     private final Map<String, String> profileData = new ConcurrentHashMap<String, String>();
     private final List<String> countries = new ArrayList<String>();
     private String lookupCountry;
-    private boolean sponsors;
+    private boolean sponsors, broken;
     private String state, statePayment, registration, registrationPayment;
 
     private SponsorServiceStandIn() throws Exception {
@@ -94,6 +94,7 @@ public final class SponsorServiceStandIn {
         setCountries("DE", "AT", "CH");
         lookupCountry = "DE";
         sponsors = true;
+        broken = false;
         setState("UNKNOWN", "NOTPAYED");
         setRegistration("FAILED", "NOTPAYED");
     }
@@ -125,6 +126,11 @@ public final class SponsorServiceStandIn {
 
     public synchronized void setSponsors(boolean sponsors) {
         this.sponsors = sponsors;
+    }
+
+    /** Answers the JSON calls with an HTML error page, as a failing proxy would. */
+    public synchronized void setBroken(boolean broken) {
+        this.broken = broken;
     }
 
     /** The profile data of the last registration, decrypted. */
@@ -244,8 +250,8 @@ public final class SponsorServiceStandIn {
         return error("session.invalid", "Your session is not valid.");
     }
 
-    private static String wrap(String name, JSONObject value) throws Exception {
-        return new JSONObject().put(name, value).toString();
+    private String wrap(String name, JSONObject value) throws Exception {
+        return broken ? "<html>Service down</html>" : new JSONObject().put(name, value).toString();
     }
 
     private static Map<String, String> parse(String query) {

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 
 import com.veldano.apponsor.client.lib.conf.ApponsorConfiguration;
+import com.veldano.apponsor.client.lib.messages.SponsorResponse;
+import com.veldano.apponsor.client.lib.messages.sponsor.Sponsor;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -57,6 +59,19 @@ public abstract class StandInTestBase {
 		ApponsorManager manager = ApponsorManager.getInstance();
 		manager.addApponsorListener(listener);
 		return manager;
+	}
+
+	/** Reads the state, which opens a session with the service. */
+	protected void openSession(ApponsorManager manager) {
+		manager.readState();
+		awaitEvent();
+	}
+
+	/** The stand-in's sponsor, found through a session of its own. */
+	protected Sponsor findSponsor(ApponsorManager manager) {
+		openSession(manager);
+		manager.findSponsor();
+		return (Sponsor) ((SponsorResponse) awaitEvent().getResponse()).getSponsorList().get(0);
 	}
 
 	/** The next event the app's listener gets. */
