@@ -31,6 +31,7 @@ public abstract class StandInTestBase {
 	protected Activity activity;
 	protected final List<ResponseEvent> events = new CopyOnWriteArrayList<ResponseEvent>();
 	protected final IApponsorListener listener = events::add;
+	private int awaited;
 
 	@Before
 	public void setUpPhone() throws Exception {
@@ -74,10 +75,9 @@ public abstract class StandInTestBase {
 		return (Sponsor) ((SponsorResponse) awaitEvent().getResponse()).getSponsorList().get(0);
 	}
 
-	/** The next event the app's listener gets. */
+	/** The next event the app's listener gets that no call here gave yet. */
 	protected ResponseEvent awaitEvent() {
-		int seen = events.size();
-		standin.Phone.runUntil(() -> events.size() > seen);
-		return events.size() > seen ? events.get(seen) : null;
+		standin.Phone.runUntil(() -> events.size() > awaited);
+		return events.size() > awaited ? events.get(awaited++) : null;
 	}
 }
