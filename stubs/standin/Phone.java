@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -30,10 +32,14 @@ public final class Phone {
 
     public static final String EMAIL = "alex@mail.example";
 
+    /** Started activities not opened yet, oldest first. */
+    private static final Deque<Intent> started = new ArrayDeque<Intent>();
+
     private Phone() {
     }
 
     public static void setUp(Application app, String... permissions) {
+        started.clear();
         shadowOf(app).grantPermissions(permissions);
         shadowOf(AccountManager.get(app)).addAccount(new Account(EMAIL, "com.example.mail"));
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -76,9 +82,14 @@ public final class Phone {
         return false;
     }
 
-    /** Opens the next activity the app started, or gives null when there is none. */
+    /** Opens the oldest activity the app started and no one opened, or gives null when there is none. */
     public static ActivityController<? extends Activity> openStarted(Application app) throws Exception {
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Deque<Intent> newest = new ArrayDeque<Intent>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            newest.push(intent);
+        }
+        started.addAll(newest);
+        Intent intent = started.poll();
         if (intent == null || intent.getComponent() == null) {
             return null;
         }
