@@ -69,7 +69,7 @@ public class ScreensTest extends StandInTestBase {
 			shown.put(((TextView) row.findViewById(R.id.apoProfAttrListRowColumnName)).getText().toString(),
 					((TextView) row.findViewById(R.id.apoProfAttrListRowColumnValue)).getText().toString());
 		}
-		assertEquals(standin.Phone.EMAIL, shown.get("Email"));
+		assertEquals(Phone.EMAIL, shown.get("Email"));
 		assertEquals("Example SIM", shown.get("SIM operator"));
 		assertTrue(shown.containsKey("Sponsor text"));
 

@@ -77,7 +77,7 @@ public abstract class StandInTestBase {
 
 	/** The next event the app's listener gets that no call here gave yet. */
 	protected ResponseEvent awaitEvent() {
-		standin.Phone.runUntil(() -> events.size() > awaited);
+		Phone.runUntil(() -> events.size() > awaited);
 		return events.size() > awaited ? events.get(awaited++) : null;
 	}
 }
