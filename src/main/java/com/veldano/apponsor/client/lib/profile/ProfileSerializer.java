@@ -99,13 +99,12 @@ public final class ProfileSerializer {
      * The sponsor search filter: one String[]{name, value} per ClientConstants.sponsorSearchFields.
      */
     public List serialize(Activity activity) {
-        TelephonyManager tm = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        String email = getEmailAccount(activity);
-        String[] values = { tm.getNetworkOperatorName(), tm.getSimOperatorName(),
-                email == null ? "" : email.substring(email.indexOf('@') + 1) };
+        String email = getValue(ProfileAttribute.EMAIL, activity, null);
+        String[] values = { getValue(ProfileAttribute.CARRIER, activity, null), getValue(ProfileAttribute.SIMOPERATOR, activity, null),
+                email.substring(email.indexOf('@') + 1) };
         Map filter = new HashMap();
         for (int i = 0; i < ClientConstants.sponsorSearchFields.length; i++) {
-            filter.put(ClientConstants.sponsorSearchFields[i], values[i] == null ? "" : values[i]);
+            filter.put(ClientConstants.sponsorSearchFields[i], values[i]);
         }
         return MapUtils.toList(filter);
     }
