@@ -54,7 +54,8 @@ public final class SponsorServiceStandIn {
     private final Map<String, String> profileData = new ConcurrentHashMap<String, String>();
     private final List<String> countries = new ArrayList<String>();
     private String lookupCountry;
-    private boolean sponsors, broken;
+    private boolean sponsors;
+    private String brokenBody;
     private String state, statePayment, registration, registrationPayment;
 
     private SponsorServiceStandIn() throws Exception {
@@ -94,7 +95,7 @@ public final class SponsorServiceStandIn {
         setCountries("DE", "AT", "CH");
         lookupCountry = "DE";
         sponsors = true;
-        broken = false;
+        brokenBody = null;
         setState("UNKNOWN", "NOTPAYED");
         setRegistration("FAILED", "NOTPAYED");
     }
@@ -128,9 +129,9 @@ public final class SponsorServiceStandIn {
         this.sponsors = sponsors;
     }
 
-    /** Answers the JSON calls with an HTML error page, as a failing proxy would. */
-    public synchronized void setBroken(boolean broken) {
-        this.broken = broken;
+    /** Answers the JSON calls with this body, such as a failing proxy's error page; null for the real answers. */
+    public synchronized void setBroken(String body) {
+        this.brokenBody = body;
     }
 
     /** The profile data of the last registration, decrypted. */
@@ -251,7 +252,7 @@ public final class SponsorServiceStandIn {
     }
 
     private String wrap(String name, JSONObject value) throws Exception {
-        return broken ? "<html>Service down</html>" : new JSONObject().put(name, value).toString();
+        return brokenBody != null ? brokenBody : new JSONObject().put(name, value).toString();
     }
 
     private static Map<String, String> parse(String query) {

@@ -49,6 +49,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Set;
+import java.util.regex.Matcher;
 
 /**
  * Singleton that runs the verification flow: read state, find a sponsor, ask for approval,
@@ -171,7 +172,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	/**
 	 * A null sponsor is reported as an approval-method (2) event and no screen is shown. The
 	 * receiver is registered before the profile is checked, so the register screen's broadcast can
-	 * reach it.
+	 * reach it, and unregistered again when a check fails.
 	 */
 	public final void approve(Sponsor sponsorLocal) {		
 		
@@ -191,7 +192,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			ApponsorConfiguration config = this.configuration;
 			SponsorProfile profile = this.sponsor.getSponsorProfile();
 			// Fills the {name} placeholders in the sponsor text. A config or profile value that is
-			// null or empty becomes an empty string.
+			// null or empty becomes an empty string; values are inserted literally, $ and \ included.
 			sponsorText = sponsorText.replaceAll("\\{apoName\\}", "Exampleco");
 			sponsorText = sponsorText.replaceAll("\\{apoClientLibVersion\\}", "0.1.8b");
 			sponsorText = sponsorText.replaceAll("\\{apoHomepage\\}", "http://www.exampleco.example");
@@ -201,73 +202,73 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{appName\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{appName\\}", Matcher.quoteReplacement(val));
 			
 			val = config.getAppDescription();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{appDescription\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{appDescription\\}", Matcher.quoteReplacement(val));
 			
 			val = config.getAppURL();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{appURL\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{appURL\\}", Matcher.quoteReplacement(val));
 			
 			val = config.getAlternativMarketLink();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{appAlternativeMarketLink\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{appAlternativeMarketLink\\}", Matcher.quoteReplacement(val));
 			
 			
 			val = config.getAppEmail();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{appEmail\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{appEmail\\}", Matcher.quoteReplacement(val));
 			
 						
 			
-			sponsorText = sponsorText.replaceAll("\\{proName\\}", profile.getProfileId());
+			sponsorText = sponsorText.replaceAll("\\{proName\\}", Matcher.quoteReplacement(profile.getProfileId()));
 			
 			val = (String)profile.getAttributeMap().get(ProfileAttribute.DISPLAYNAME.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{proDisplayName\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{proDisplayName\\}", Matcher.quoteReplacement(val));
 			
 			
 			val = (String)profile.getAttributeMap().get(ProfileAttribute.LOCALE.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{proLocale\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{proLocale\\}", Matcher.quoteReplacement(val));
 
 			val = (String)profile.getAttributeMap().get(ProfileAttribute.EMAIL.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{proEmail\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{proEmail\\}", Matcher.quoteReplacement(val));
 			
 			val = (String)profile.getAttributeMap().get(ProfileAttribute.CARRIER.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{proCarrier\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{proCarrier\\}", Matcher.quoteReplacement(val));
 			
 			val = (String)profile.getAttributeMap().get(ProfileAttribute.SIMOPERATOR.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{proSimOperator\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{proSimOperator\\}", Matcher.quoteReplacement(val));
 			
 			val = (String)profile.getAttributeMap().get(ProfileAttribute.MODEL.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
-			sponsorText = sponsorText.replaceAll("\\{proModel\\}", val);
+			sponsorText = sponsorText.replaceAll("\\{proModel\\}", Matcher.quoteReplacement(val));
 			
 			
 			profile = this.sponsor.getSponsorProfile();
@@ -283,6 +284,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			}			
 			
 		} catch (MessageException me) {
+			activity.unregisterReceiver(registrationReceiver);
 			dispatchEvent(new ResponseEvent(2, me));
 			return;
 		}		

@@ -17,10 +17,9 @@ public class PrivacyPolicyActivity extends Activity {
 		
 		Bundle bundle = this.getIntent().getExtras();
 				
-		// The default text is used only when there are no extras at all; a bundle without this key
-		// gives a null policy.
+		// The default text is used when there are no extras, or no policy among them.
 		if(bundle!=null) {
-			policyText = bundle.getString(ClientConstants.SPONSOR_PRIVACY_POLICY);
+			policyText = bundle.getString(ClientConstants.SPONSOR_PRIVACY_POLICY, getString(R.string.apponsor_default_privacy_policy_text));
 		}
 	    else {
 	    	policyText = getString(R.string.apponsor_default_privacy_policy_text);

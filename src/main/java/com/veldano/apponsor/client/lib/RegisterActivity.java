@@ -41,14 +41,14 @@ public class RegisterActivity extends Activity {
 		
 		Bundle bundle = this.getIntent().getExtras();
 		
-		// Extras, when present, are the only source for these fields. The string defaults apply
-		// only when there is no bundle, and logo and profile then stay null.
+		// Extras, when present, are the only source for these fields; a missing sponsor text or
+		// period takes its string default. Without a bundle, logo and profile stay null.
 		if(bundle!=null) {
-			sponsorText = bundle.getString(ClientConstants.SESSION_SPONSOR_TEXT);
+			sponsorText = bundle.getString(ClientConstants.SESSION_SPONSOR_TEXT, getString(R.string.apponsor_default_sponsortext));
 			logoBytes = bundle.getByteArray(ClientConstants.SPONSOR_LOGO);
 			profileAttributes = (SponsorProfile)bundle.getSerializable(ClientConstants.PROFILE_ATTRIBUTES);
 			privacyPolicy = bundle.getString(ClientConstants.SPONSOR_PRIVACY_POLICY);
-			registrationPeriod =bundle.getString(ClientConstants.REGISTRATION_PERIOD);
+			registrationPeriod =bundle.getString(ClientConstants.REGISTRATION_PERIOD, getString(R.string.apponsor_registration_period_default));
 		}
 		else {
 			sponsorText = getString(R.string.apponsor_default_sponsortext);
@@ -117,9 +117,11 @@ public class RegisterActivity extends Activity {
 	@Override 
 	protected void onDestroy() {
 		
-		// Sent on each destroy, so a configuration change that recreates the activity also sends a
+		// Sent on each destroy but a configuration change's, so the recreated screen sends the one
 		// result.
-		this.sendBroadcast(resultIntent);
+		if (!isChangingConfigurations()) {
+			this.sendBroadcast(resultIntent);
+		}
 
 		super.onDestroy();
 	}

@@ -94,9 +94,11 @@ public class UnsupportedCountryActivity extends Activity {
 	@Override 
 	protected void onDestroy() {
 		
-		// Sent on every destroy, so receivers get it whether the user pressed close or left the
-		// screen another way.
-		this.sendBroadcast(closeIntent);
+		// Sent on each destroy but a configuration change's, so receivers get it whether the user
+		// pressed close or left the screen another way, and not while the screen is recreated.
+		if (!isChangingConfigurations()) {
+			this.sendBroadcast(closeIntent);
+		}
 
 		super.onDestroy();
 	}

@@ -23,12 +23,13 @@ public class ApproveTest extends StandInTestBase {
 	public void approveOpensTheRegisterScreenWithTheFilledSponsorText() throws Exception {
 		ApponsorManager manager = init();
 		Sponsor sponsor = findSponsor(manager);
+		manager.configuration.setAppDescription("the night sky at hand for $1 \\ month");
 		manager.approve(sponsor);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(RegisterActivity.class.getName(), intent.getComponent().getClassName());
 		String text = intent.getStringExtra(ClientConstants.SESSION_SPONSOR_TEXT);
 		assertFalse(text, text.contains("{"));
-		for (String expected : new String[] { "Star Map", "the night sky at hand", Phone.EMAIL, "Example Mobile", "Example SIM", "Alex", java.util.Locale.getDefault().getLanguage() + "_DE", "example-sponsor-profile" }) {
+		for (String expected : new String[] { "Star Map", "the night sky at hand for $1 \\ month", Phone.EMAIL, "Example Mobile", "Example SIM", "Alex", java.util.Locale.getDefault().getLanguage() + "_DE", "example-sponsor-profile" }) {
 			assertTrue(expected, text.contains(expected));
 		}
 		assertEquals("one year", intent.getStringExtra(ClientConstants.REGISTRATION_PERIOD));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
 import com.veldano.apponsor.client.lib.conf.ApponsorConfiguration;
 import com.veldano.apponsor.client.lib.exceptions.ApponsorManagerNotInitializedException;
 import com.veldano.apponsor.client.lib.exceptions.ErrorResponseException;
@@ -23,6 +24,7 @@ import com.veldano.apponsor.client.lib.messages.RegistrationStatus;
 import com.veldano.apponsor.client.lib.messages.StateResponse;
 import com.veldano.apponsor.client.lib.net.ApiClient;
 
+import java.net.InetSocketAddress;
 import java.util.Date;
 
 import org.junit.Test;
@@ -116,11 +118,29 @@ public class ReadStateTest extends StandInTestBase {
 
 	@Test
 	public void bodyThatIsNotJsonGivesInvalidJsonResponse() throws Exception {
-		service.setBroken(true);
+		for (String body : new String[] { "<html>Service down</html>", "" }) {
+			service.setBroken(body);
+			try {
+				new ApiClient("https", "ws.exampleco.example", "/exampleco/rest/exampleco/").readStateByHash("en", "0.1.8b", "Android-15", "hash");
+				fail("parsed");
+			} catch (InvalidJSONResponseException expected) {
+			}
+		}
+	}
+
+	@Test
+	public void plainHttpClientCallsTheHttpPort() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("OK".getBytes());
+			exchange.close();
+		});
+		server.start();
 		try {
-			new ApiClient("https", "ws.exampleco.example", "/exampleco/rest/exampleco/").readStateByHash("en", "0.1.8b", "Android-15", "hash");
-			fail("parsed");
-		} catch (InvalidJSONResponseException expected) {
+			assertEquals("OK", new ApiClient("http", "ws.exampleco.example", "/exampleco/rest/exampleco/").ping("en", "0.1.8b", "Android").getStatus());
+		} finally {
+			server.stop(0);
 		}
 	}
 

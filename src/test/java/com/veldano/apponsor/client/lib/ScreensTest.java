@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ public class ScreensTest extends StandInTestBase {
 	public void registerScreenReportsSubmitAsApprovedAndCancelAsNot() throws Exception {
 		ApponsorManager manager = init();
 		ActivityController<RegisterActivity> screen = registerScreen(manager);
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
 		RegisterActivity register = screen.get();
 		assertTrue(text(register, R.id.apponsor_register_activity_txtv_registrion_period).contains("one year"));
 		assertTrue(text(register, R.id.textSponsorText).contains("Star Map"));
@@ -78,6 +81,17 @@ public class ScreensTest extends StandInTestBase {
 		assertTrue(text(policy, R.id.textPrivacyPolicy).contains("Example Sponsor privacy policy"));
 		policy.findViewById(R.id.btnPrivacyPolicyOk).performClick();
 		assertTrue(policy.isFinishing());
+	}
+
+	@Test
+	public void screensStartedWithoutTheirTextsShowTheDefaults() throws Exception {
+		Intent intent = new Intent(app, RegisterActivity.class).putExtra(ClientConstants.SPONSOR_LOGO, new byte[0]);
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+		assertEquals(app.getString(R.string.apponsor_default_sponsortext), text(register, R.id.textSponsorText));
+		assertTrue(text(register, R.id.apponsor_register_activity_txtv_registrion_period).contains(app.getString(R.string.apponsor_registration_period_default)));
+		shadowOf(register).clickMenuItem(R.id.menu_privacy_policys);
+		PrivacyPolicyActivity policy = Phone.open(app, PrivacyPolicyActivity.class).get();
+		assertEquals(app.getString(R.string.apponsor_default_privacy_policy_text), text(policy, R.id.textPrivacyPolicy));
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import com.veldano.apponsor.client.lib.exceptions.NoSponsorFoundException;
 import com.veldano.apponsor.client.lib.messages.SponsorResponse;
 import com.veldano.apponsor.client.lib.messages.sponsor.Sponsor;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class SponsorSearchTest extends StandInTestBase {
@@ -54,12 +56,14 @@ public class SponsorSearchTest extends StandInTestBase {
 	}
 
 	@Test
-	public void emptySponsorListGivesNoSponsorFound() {
+	public void emptySponsorListGivesNoSponsorFound() throws Exception {
 		ApponsorManager manager = init();
 		openSession(manager);
 		service.setSponsors(false);
 		manager.findSponsor();
 		assertTrue(awaitEvent().getException() instanceof NoSponsorFoundException);
+		JSONObject answer = new JSONObject().put("sessionId", "s").put("responseType", "DATA").put("messageKey", "k").put("message", "m");
+		assertTrue(new SponsorResponse(answer.put("sponsorList", new JSONArray())).getSponsorList().isEmpty());
 	}
 
 	@Test

@@ -99,6 +99,8 @@ public class VerifyTest extends StandInTestBase {
 		for (String expected : new String[] { "Star Map", "the night sky at hand", "de", "http://market.example/starmap", "stars@starmap.example", "http://starmap.example" }) {
 			assertTrue(expected, shown.contains(expected));
 		}
+		screen.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(activity.isFinishing());
 		screen.get().findViewById(R.id.unsupportedCountryBtnClose).performClick();
 		Phone.close(screen);

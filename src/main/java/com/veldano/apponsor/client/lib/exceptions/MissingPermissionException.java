@@ -29,8 +29,8 @@ public class MissingPermissionException extends MessageException {
             // Formats the permission into %1$s; a null permission appears as the text null.
             return context.getString(AttributeUtils.getStringResourceId(getMessageKey()), permission);
         } catch (Resources.NotFoundException e) {
-            // This fallback returns the template with %1$s unfilled.
-            return getMessage();
+            // This fallback fills the permission into the unlocalized template.
+            return String.format(getMessage(), permission);
         }
     }
 }

@@ -29,6 +29,6 @@ public class PingResponse extends Response {
 
     @Override
     public String getTitle() {
-        return "Registration response";
+        return "Ping response";
     }
 }

@@ -33,9 +33,8 @@ public class SponsorResponse extends Response {
             this.setSponsorList(new ArrayList());
 
             // A single sponsor may arrive as a bare object, for which optJSONArray returns null
-            // and the object is read below. An empty array also lands there, and getJSONObject
-            // throws.
-            if (jsonArray != null && jsonArray.length() > 0) {
+            // and the object is read below. An empty array gives an empty list.
+            if (jsonArray != null) {
                 final int n = jsonArray.length();
                 JSONObject sponsorObject;
 

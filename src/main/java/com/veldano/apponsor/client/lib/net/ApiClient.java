@@ -71,8 +71,9 @@ public final class ApiClient {
     public ApiClient(final String scheme, final String host, final String basePath) {
         this.scheme = scheme;
         this.host = host;
-        // The port is always 443 whatever the scheme, and buildUrl always writes it into the URL.
-        this.port = 443;
+        // The scheme's standard port, 443 for https and 80 for http; buildUrl always writes it into
+        // the URL.
+        this.port = "https".equals(scheme) ? 443 : 80;
         this.basePath = basePath;
         this.httpClient = createHttpClient();
     }
@@ -365,13 +366,17 @@ public final class ApiClient {
         if (entity != null) {
             InputStream stream;
             stream = entity.getContent();
-            statusMessage = readStream(stream);
+            try {
+                statusMessage = readStream(stream);
+            } finally {
+                stream.close();
+            }
             // Drops the first and last character whatever they are. A body shorter than two
-            // characters makes substring throw StringIndexOutOfBoundsException, which callers do
-            // not catch.
-            statusMessage = statusMessage.substring(1, statusMessage.length() - 1);
-            statusMessage = "{" + statusMessage + "}";
-            stream.close();
+            // characters is left as it is, so parsing it fails with a JSONException.
+            if (statusMessage.length() >= 2) {
+                statusMessage = statusMessage.substring(1, statusMessage.length() - 1);
+                statusMessage = "{" + statusMessage + "}";
+            }
         }
         return statusMessage;
     }
@@ -386,8 +391,11 @@ public final class ApiClient {
         if (entity != null) {
             InputStream stream;
             stream = entity.getContent();
-            statusMessage = readStream(stream);
-            stream.close();
+            try {
+                statusMessage = readStream(stream);
+            } finally {
+                stream.close();
+            }
         }
         return statusMessage;
     }

@@ -90,9 +90,9 @@ public class Sponsor {
         // handle content category
         jsonArray = jsonObject.optJSONArray("contentCategories");
         // Categories come as an array or, when there is only one, as a bare object, for which
-        // optJSONArray returns null. A missing key or an empty array falls to getJSONObject, which
-        // throws.
-        if (jsonArray != null && jsonArray.length() > 0 ) {
+        // optJSONArray returns null. An empty array gives an empty list; a missing key falls to
+        // getJSONObject, which throws.
+        if (jsonArray != null) {
             contentCategories = new ArrayList();
 
             for (int i = 0; i < jsonArray.length(); i++) {
