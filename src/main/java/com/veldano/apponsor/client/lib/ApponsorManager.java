@@ -1,6 +1,7 @@
 package com.veldano.apponsor.client.lib;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -8,8 +9,10 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import com.veldano.apponsor.client.lib.profile.ProfileAttribute;
 import com.veldano.apponsor.client.lib.profile.ProfileSerializer;
@@ -86,8 +89,8 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	
 	HashSet<ProgressListener> progressListeners = new HashSet<ProgressListener>();
 	
-	ApponsorManager$ApponsorRegistrationBroadcastReceiver registrationReceiver;
-	ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver unsupportedCountryReceiver;
+	ApponsorRegistrationBroadcastReceiver registrationReceiver;
+	ApponsorUnsupportedCountryBroadcastReceiver unsupportedCountryReceiver;
 
 	/**
 	 * A progress screen, closed by the manager when a step ends.
@@ -181,8 +184,8 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			return;
 		}
 		this.sponsor = sponsorLocal;
-		registrationReceiver = new ApponsorManager$ApponsorRegistrationBroadcastReceiver(this);
-		activity.registerReceiver(registrationReceiver, new IntentFilter(ApponsorManager$ApponsorRegistrationBroadcastReceiver.APPONSOR_REGISTRATION_ACTION), Context.RECEIVER_NOT_EXPORTED);
+		registrationReceiver = new ApponsorRegistrationBroadcastReceiver(this);
+		activity.registerReceiver(registrationReceiver, new IntentFilter(ApponsorRegistrationBroadcastReceiver.APPONSOR_REGISTRATION_ACTION), Context.RECEIVER_NOT_EXPORTED);
 		ProfileSerializer ps = ProfileSerializer.getInstance();		
 		String sponsorText;
 		try {
@@ -466,8 +469,8 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 					// An unsupported country with closeAppOnError shows its own screen. Its
 					// receiver closes the app once that screen reports back.
 					if ((me instanceof CountryNotAllowedException) && (closeAppOnError)) {
-						unsupportedCountryReceiver = new ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver(this);
-						this.activity.registerReceiver(unsupportedCountryReceiver, new IntentFilter(ApponsorManager$ApponsorUnsupportedCountryBroadcastReceiver.APPONSOR_UNSUPPORTED_COUNTRY_ACTION), Context.RECEIVER_NOT_EXPORTED);
+						unsupportedCountryReceiver = new ApponsorUnsupportedCountryBroadcastReceiver(this);
+						this.activity.registerReceiver(unsupportedCountryReceiver, new IntentFilter(ApponsorUnsupportedCountryBroadcastReceiver.APPONSOR_UNSUPPORTED_COUNTRY_ACTION), Context.RECEIVER_NOT_EXPORTED);
 						Intent unsupportedCountry = new Intent(this.activity, UnsupportedCountryActivity.class);
 						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.app.name", this.configuration.getAppName());
 						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.app.description", this.configuration.getAppDescription());
@@ -763,6 +766,68 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			return null;
 		}
 		return null;
+	}
+
+	/**
+	 * Gets the register screen's result for one approve() call. It dispatches that result as an
+	 * approval-method (2) event.
+	 */
+	public static class ApponsorRegistrationBroadcastReceiver extends BroadcastReceiver {
+	
+		public static final String APPONSOR_REGISTRATION_ACTION = "com.veldano.apponsor.actions.register";
+	
+		private ApponsorManager manager;
+
+		public ApponsorRegistrationBroadcastReceiver(ApponsorManager manager) {
+			super();
+			this.manager = manager;
+		}
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
+			if (action.equals(APPONSOR_REGISTRATION_ACTION)) {
+				Bundle data = intent.getExtras();
+				// A missing extra reads as false, which is handled as not approved.
+				manager.registerButtonHit = data.getBoolean("com.veldano.apponsor.registeractivity.extra.register.button.result");
+				Log.d(ApponsorManager.class.getSimpleName(), "Got broadcast event for apponsor registration actio. Register button is hit? " + manager.registerButtonHit);
+				// Unregisters itself, so only the first broadcast is acted on.
+				context.unregisterReceiver(manager.registrationReceiver);
+				manager.dispatchEvent(new ResponseEvent(2, new ApproveResponse(manager.registerButtonHit)));
+			}
+		
+		}
+
+	}
+
+	/**
+	 * Waits for the unsupported-country screen to close. It then closes the app if closeAppOnError is
+	 * set.
+	 */
+	public static class ApponsorUnsupportedCountryBroadcastReceiver extends BroadcastReceiver {
+	
+		public static final String APPONSOR_UNSUPPORTED_COUNTRY_ACTION = "com.veldano.apponsor.actions.unsupported.country";
+
+		private ApponsorManager manager;
+	
+		public ApponsorUnsupportedCountryBroadcastReceiver(ApponsorManager manager) {
+			super();
+			this.manager = manager;
+		}
+		
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			Log.d(ApponsorManager.class.getSimpleName(), "Got broadcast event from unsupported country activity that it's closed");
+			// Unregisters itself after the first broadcast it receives. The intent's action is not
+			// checked.
+			context.unregisterReceiver(manager.unsupportedCountryReceiver);
+			ApponsorManager.closeAppIfRequested(manager);
+		
+		}
+	
+	
+
 	}
 
 }
