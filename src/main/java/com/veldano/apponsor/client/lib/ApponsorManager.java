@@ -180,7 +180,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	public final void approve(Sponsor sponsorLocal) {		
 		
 		if (sponsorLocal == null) {
-			dispatchEvent(new ResponseEvent(2, new NoSponsorSelectedException()));
+			dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, new NoSponsorSelectedException()));
 			return;
 		}
 		this.sponsor = sponsorLocal;
@@ -288,18 +288,18 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			
 		} catch (MessageException me) {
 			activity.unregisterReceiver(registrationReceiver);
-			dispatchEvent(new ResponseEvent(2, me));
+			dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, me));
 			return;
 		}		
 		Intent launch = new Intent(this.activity, RegisterActivity.class);
-		launch.putExtra("com.veldano.apponsor.client.context.session.sponsor.text", sponsorText);
-		launch.putExtra("com.veldano.apponsor.client.context.sponsor.logo", this.sponsor.getLogoData());
+		launch.putExtra(ClientConstants.SESSION_SPONSOR_TEXT, sponsorText);
+		launch.putExtra(ClientConstants.SPONSOR_LOGO, this.sponsor.getLogoData());
 		launch.putExtra("com.veldano.apponsor.client.context.sponsor.logo.mimetype", this.sponsor.getLogoMimeType());
-		launch.putExtra("com.veldano.apponsor.client.context.profile.attributes", this.sponsor.getSponsorProfile());
-		launch.putExtra("com.veldano.apponsor.client.context.sponsor.privacy.policy", this.sponsor.getPrivacyPolicy());
+		launch.putExtra(ClientConstants.PROFILE_ATTRIBUTES, this.sponsor.getSponsorProfile());
+		launch.putExtra(ClientConstants.SPONSOR_PRIVACY_POLICY, this.sponsor.getPrivacyPolicy());
 		// The registration period is looked up in ClientConstants.deviceInfo to get a string
 		// resource id, and the extra carries the resolved text.
-		launch.putExtra("com.veldano.apponsor.client.context.registration.period", this.activity.getString(((Integer)ClientConstants.deviceInfo.get(this.sponsor.getRegistrationPeriod())).intValue()));
+		launch.putExtra(ClientConstants.REGISTRATION_PERIOD, this.activity.getString(((Integer)ClientConstants.deviceInfo.get(this.sponsor.getRegistrationPeriod())).intValue()));
 		
 		this.activity.startActivity(launch);		
 	}
@@ -368,7 +368,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 					Response resp = e.getResponse();
 					switch (method) {
 						// read state
-						case 0 : {
+						case ResponseEvent.METHOD_READ_STATE : {
 							StateResponse sr = (StateResponse) resp;
 							
 							this.activity.runOnUiThread(new ProgressListenerCloser(this));
@@ -376,7 +376,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 							switch (sr.getState()) {
 								case REGISTERED : {
 									restoreListeners();
-									dispatchEvent(new ResponseEvent(0, sr));			
+									dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, sr));			
 								} break;
 								// UNKNOWN and EXPIRED both restart the flow with a sponsor search.
 								case UNKNOWN : {
@@ -389,7 +389,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 								case BLOCKED : {
 									restoreListeners();
 									AttributeUtils.handleResponse(sr, this.activity, this);
-									dispatchEvent(new ResponseEvent(0, sr));			
+									dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_READ_STATE, sr));			
 								} break;
 								case EXPIRED : {
 									showWaitActivity(
@@ -401,7 +401,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 							}
 						} break;
 						// find sponsors
-						case 1 : {
+						case ResponseEvent.METHOD_FIND_SPONSOR : {
 							SponsorResponse fsr = (SponsorResponse) resp;
 							
 							this.activity.runOnUiThread(new ProgressListenerCloser(this));
@@ -411,12 +411,12 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 								approve((Sponsor)fsr.getSponsorList().get(0));								
 							} else {
 								restoreListeners();
-								dispatchEvent(new ResponseEvent(1, fsr));
+								dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, fsr));
 								AttributeUtils.handleResponse(fsr, this.activity, this);
 							}
 						} break;	
 						// registration
-						case 3 : {
+						case ResponseEvent.METHOD_REGISTER : {
 							RegistrationResponse rr = (RegistrationResponse) resp;
 							
 							this.activity.runOnUiThread(new ProgressListenerCloser(this));
@@ -433,10 +433,10 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 									AttributeUtils.handleResponse(rr, this.activity, this);
 								} break;
 							}
-							dispatchEvent(new ResponseEvent(3, rr));							
+							dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, rr));							
 						} break;
 						// approval
-						case 2 : {
+						case ResponseEvent.METHOD_APPROVE : {
 							ApproveResponse ar = (ApproveResponse) resp;
 							// When approved, the progress screen stays up for the registration
 							// step. It is closed on the other paths only.
@@ -452,10 +452,10 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 								this.activity.runOnUiThread(new ProgressListenerCloser(this));
 								
 								if (closeAppOnError) {
-									dispatchEvent(new ResponseEvent(2, ar));
+									dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, ar));
 									closeApp();
 								} else {
-									dispatchEvent(new ResponseEvent(2, ar));									
+									dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, ar));									
 								}
 							}
 						} break;
@@ -472,10 +472,10 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 						unsupportedCountryReceiver = new ApponsorUnsupportedCountryBroadcastReceiver(this);
 						this.activity.registerReceiver(unsupportedCountryReceiver, new IntentFilter(ApponsorUnsupportedCountryBroadcastReceiver.APPONSOR_UNSUPPORTED_COUNTRY_ACTION), Context.RECEIVER_NOT_EXPORTED);
 						Intent unsupportedCountry = new Intent(this.activity, UnsupportedCountryActivity.class);
-						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.app.name", this.configuration.getAppName());
-						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.app.description", this.configuration.getAppDescription());
-						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.country", this.country);
-						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.alternativ.market.link", this.configuration.getAlternativMarketLink());
+						unsupportedCountry.putExtra(ClientConstants.CONTEXT_APP_NAME, this.configuration.getAppName());
+						unsupportedCountry.putExtra(ClientConstants.CONTEXT_APP_DESCRIPTION, this.configuration.getAppDescription());
+						unsupportedCountry.putExtra(ClientConstants.CONTEXT_COUNTRY, this.country);
+						unsupportedCountry.putExtra(ClientConstants.CONTEXT_ALTERNATIV_MARKET_LINK, this.configuration.getAlternativMarketLink());
 						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.app.email", this.configuration.getAppEmail());
 						unsupportedCountry.putExtra("com.veldano.apponsor.client.context.app.url", this.configuration.getAppURL());
 						this.activity.startActivity(unsupportedCountry);
@@ -573,8 +573,8 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	
 	private void showWaitActivity(String title, String message) {
 		Intent launch = new Intent(this.activity, WaitActivity.class);
-		launch.putExtra("com.veldano.apponsor.client.context.progress.title", title);
-		launch.putExtra("com.veldano.apponsor.client.context.progress.message", message);
+		launch.putExtra(ClientConstants.PROGRESS_TITLE, title);
+		launch.putExtra(ClientConstants.PROGRESS_MESSAGE, message);
 		this.activity.startActivity(launch);		
 	}
 	
@@ -653,7 +653,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 		}
 		// Also leaves the client stored on the manager for later calls.
 		manager.client = manager.getClient();
-		if (!AttributeUtils.isServerReachable(manager.client, locale.toString(), "0.1.8b", ClientConstants.clientType)) {
+		if (!AttributeUtils.isServerReachable(manager.client, locale.toString(), ClientConstants.ApponsorProtocolVersion, ClientConstants.clientType)) {
 			throw new ApponsorServerNotReachableException();
 		}
 	}
@@ -725,7 +725,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	 * code, and a null country never matches.
 	 */
 	static void checkCountry(ApponsorManager manager) throws MessageException {
-		Iterator it = manager.getClient().getCountries(manager.locale.toString(), "0.1.8b", ClientConstants.clientType).iterator();
+		Iterator it = manager.getClient().getCountries(manager.locale.toString(), ClientConstants.ApponsorProtocolVersion, ClientConstants.clientType).iterator();
 		while (it.hasNext()) {
 			if (((Country) it.next()).getIsoCode().equalsIgnoreCase(manager.country)) {
 				return;
@@ -789,11 +789,11 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			if (action.equals(APPONSOR_REGISTRATION_ACTION)) {
 				Bundle data = intent.getExtras();
 				// A missing extra reads as false, which is handled as not approved.
-				manager.registerButtonHit = data.getBoolean("com.veldano.apponsor.registeractivity.extra.register.button.result");
+				manager.registerButtonHit = data.getBoolean(ClientConstants.REGISTERACTIVITY_EXTRA_REGISTER_BOOL);
 				Log.d(ApponsorManager.class.getSimpleName(), "Got broadcast event for apponsor registration actio. Register button is hit? " + manager.registerButtonHit);
 				// Unregisters itself, so only the first broadcast is acted on.
 				context.unregisterReceiver(manager.registrationReceiver);
-				manager.dispatchEvent(new ResponseEvent(2, new ApproveResponse(manager.registerButtonHit)));
+				manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_APPROVE, new ApproveResponse(manager.registerButtonHit)));
 			}
 		
 		}
