@@ -70,7 +70,7 @@ final class RegisterRunnable implements Runnable {
     	RegistrationResponse response;
     	
     	try {
-        	response = client.register2(
+        	response = client.register(
         		manager.locale.toString(), ClientConstants.ApponsorProtocolVersion, ClientConstants.androidVersion, manager.packageName,
         		sessionId, manager.sponsor.getSponsorId(), manager.sponsor.getSponsorProfile().getAttributeValueMap());
         }

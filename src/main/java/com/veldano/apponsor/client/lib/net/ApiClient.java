@@ -81,12 +81,12 @@ public final class ApiClient {
     /**
      * Do a GET request to look up the country
      */
-    public String lookupCountry(final String clientId, final String applicationPackage, final String os) throws DoRequestException {
-        // basePath must end with "/". For example, basePath "/api/", clientId "c1", os "android"
-        // and package "pkg" give "/api/c1/android/pkg/lookupCountry".
-        HttpResponse response = executeGet(this.basePath + clientId + "/"
+    public String lookupCountry(final String locale, final String protocolVersion, final String os) throws DoRequestException {
+        // basePath must end with "/". For example, basePath "/api/", locale "en", os "Android"
+        // and protocol version "0.1.8b" give "/api/en/Android/0.1.8b/lookupCountry".
+        HttpResponse response = executeGet(this.basePath + locale + "/"
                 + os + "/"
-                + applicationPackage
+                + protocolVersion
                 + "/lookupCountry", null);
         // Returns the raw body, or null when the response has no entity.
         String statusMessage = null;
@@ -103,11 +103,11 @@ public final class ApiClient {
     /**
      * Do a GET request to retrieve supported countries
      */
-    public List getCountries(final String clientId, final String applicationPackage, final String os)
+    public List getCountries(final String locale, final String protocolVersion, final String os)
             throws DoRequestException, InvalidJSONResponseException {
-        HttpResponse response = executeGet(this.basePath + clientId + "/"
+        HttpResponse response = executeGet(this.basePath + locale + "/"
                 + os + "/"
-                + applicationPackage
+                + protocolVersion
                 + "/countries", null);
         List countries = new ArrayList();
         try  {
@@ -133,7 +133,7 @@ public final class ApiClient {
     /**
      * Do a POST request to register with a sponsor
      */
-    public RegistrationResponse register2(final String clientId, final String applicationPackage, final String os, final String appPackageName, final String sessionId, final Long sponsorId, final Map profileData)
+    public RegistrationResponse register(final String locale, final String protocolVersion, final String os, final String appPackageName, final String sessionId, final Long sponsorId, final Map profileData)
             throws DoRequestException, InvalidJSONResponseException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", sessionId);
@@ -143,9 +143,9 @@ public final class ApiClient {
         Map<String, String> formData = new HashMap<String, String>();
         // The whole profile map travels as one JSON string in the form field profileData.
         formData.put("profileData", new JSONObject(profileData).toString());
-        HttpResponse response = executePost(this.basePath + clientId + "/"
+        HttpResponse response = executePost(this.basePath + locale + "/"
                 + os + "/"
-                + applicationPackage
+                + protocolVersion
                 + "/register", params, formData);
         RegistrationResponse regmessage = null;
         try  {
@@ -164,7 +164,7 @@ public final class ApiClient {
     /**
      * Do a POST request to find a sponsor
      */
-    public SponsorResponse findSponsor(final String clientId, final String country, final String applicationPackage, final String os, final String sessionId, final List filterAttributes)
+    public SponsorResponse findSponsor(final String locale, final String country, final String protocolVersion, final String os, final String sessionId, final List filterAttributes)
             throws DoRequestException, InvalidJSONResponseException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", sessionId);
@@ -172,9 +172,9 @@ public final class ApiClient {
         Map<String, String> formData = new HashMap<String, String>();
         // The filter list travels as one JSON array string in the form field filterAttributes.
         formData.put("filterAttributes", new JSONArray(filterAttributes).toString());
-        HttpResponse response = executePost(this.basePath + clientId + "/"
+        HttpResponse response = executePost(this.basePath + locale + "/"
                 + os + "/"
-                + applicationPackage
+                + protocolVersion
                 + "/findSponsor", params, formData);
         SponsorResponse sponsorResponse = null;
         try  {
@@ -193,10 +193,10 @@ public final class ApiClient {
     /**
      * Do a GET request to the ping endpoint
      */
-    public PingResponse ping(final String clientId, final String applicationPackage, final String os) throws DoRequestException, InvalidJSONResponseException {
-        HttpResponse response = executeGet(this.basePath + clientId + "/"
+    public PingResponse ping(final String locale, final String protocolVersion, final String os) throws DoRequestException, InvalidJSONResponseException {
+        HttpResponse response = executeGet(this.basePath + locale + "/"
                 + os + "/"
-                + applicationPackage
+                + protocolVersion
                 + "/ping", null);
         PingResponse pingResponse;
         try  {
@@ -217,15 +217,15 @@ public final class ApiClient {
     /**
      * Do a GET request to read the state by hash string
      */
-    public StateResponse readStateByHash(final String clientId, final String applicationPackage, final String os, final String apponsorHashString)
+    public StateResponse readStateByHash(final String locale, final String protocolVersion, final String os, final String apponsorHashString)
             throws DoRequestException, InvalidJSONResponseException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("apponsorHashString", apponsorHashString);
         // Uses the same endpoint as readStateBySession. Only the query parameter chooses the
         // lookup.
-        HttpResponse response = executeGet(this.basePath + clientId + "/"
+        HttpResponse response = executeGet(this.basePath + locale + "/"
                 + os + "/"
-                + applicationPackage
+                + protocolVersion
                 + "/readState", params);
         StateResponse stateResponse = null;
         try  {
@@ -244,13 +244,13 @@ public final class ApiClient {
     /**
      * Do a GET request to read the state by session id
      */
-    public StateResponse readStateBySession(final String clientId, final String applicationPackage, final String os, final String sessionId)
+    public StateResponse readStateBySession(final String locale, final String protocolVersion, final String os, final String sessionId)
             throws DoRequestException, InvalidJSONResponseException {
         Map<String, String> params = new HashMap<String, String>();
         params.put("sessionId", sessionId);
-        HttpResponse response = executeGet(this.basePath + clientId + "/"
+        HttpResponse response = executeGet(this.basePath + locale + "/"
                 + os + "/"
-                + applicationPackage
+                + protocolVersion
                 + "/readState", params);
         StateResponse stateResponse = null;
         try  {
@@ -364,8 +364,7 @@ public final class ApiClient {
         String statusMessage = null;
         HttpEntity entity = response.getEntity();
         if (entity != null) {
-            InputStream stream;
-            stream = entity.getContent();
+            InputStream stream = entity.getContent();
             try {
                 statusMessage = readStream(stream);
             } finally {
@@ -389,8 +388,7 @@ public final class ApiClient {
         String statusMessage = null;
         HttpEntity entity = response.getEntity();
         if (entity != null) {
-            InputStream stream;
-            stream = entity.getContent();
+            InputStream stream = entity.getContent();
             try {
                 statusMessage = readStream(stream);
             } finally {
