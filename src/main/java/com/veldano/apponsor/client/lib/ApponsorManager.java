@@ -297,9 +297,9 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 		launch.putExtra("com.veldano.apponsor.client.context.sponsor.logo.mimetype", this.sponsor.getLogoMimeType());
 		launch.putExtra(ClientConstants.PROFILE_ATTRIBUTES, this.sponsor.getSponsorProfile());
 		launch.putExtra(ClientConstants.SPONSOR_PRIVACY_POLICY, this.sponsor.getPrivacyPolicy());
-		// The registration period is looked up in ClientConstants.deviceInfo to get a string
-		// resource id, and the extra carries the resolved text.
-		launch.putExtra(ClientConstants.REGISTRATION_PERIOD, this.activity.getString(((Integer)ClientConstants.deviceInfo.get(this.sponsor.getRegistrationPeriod())).intValue()));
+		// The registration period is looked up in ClientConstants.registrationPeriods to get a
+		// string resource id, and the extra carries the resolved text.
+		launch.putExtra(ClientConstants.REGISTRATION_PERIOD, this.activity.getString(ClientConstants.registrationPeriods.get(this.sponsor.getRegistrationPeriod())));
 		
 		this.activity.startActivity(launch);		
 	}

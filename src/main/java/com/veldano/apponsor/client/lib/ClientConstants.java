@@ -56,23 +56,17 @@ public abstract class ClientConstants {
 	public static final String[] profileFieldNames = { "displayname", "locale", "email", "carrier", "simoperator", "model" };
 	public static final String[] sponsorSearchFields = { "carrier", "simoperator", "emaildomain" };
 	
-	public static final RegistrationPeriods deviceInfo = new RegistrationPeriods();
+	public static final RegistrationPeriods registrationPeriods = new RegistrationPeriods();
 	
 	/**
 	 * A public array, so a write to any of its elements is seen by every user of the constant.
 	 */
-	public static final String[] requiredPermissions;
-
-    static {
-        final String[] strRequiredPermissions = new String[] {
-            "android.permission.ACCESS_NETWORK_STATE",
-            "android.permission.INTERNET",
-            "android.permission.READ_PHONE_STATE",
-            "android.permission.GET_ACCOUNTS",
-        };
-
-       requiredPermissions = strRequiredPermissions;
-    }
+	public static final String[] requiredPermissions = {
+		"android.permission.ACCESS_NETWORK_STATE",
+		"android.permission.INTERNET",
+		"android.permission.READ_PHONE_STATE",
+		"android.permission.GET_ACCOUNTS",
+	};
 	
 	
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 /**
  * Keys are period names; values are string resource ids.
  */
-public final class RegistrationPeriods extends HashMap {
+public final class RegistrationPeriods extends HashMap<String, Integer> {
 
     public RegistrationPeriods() {
 
