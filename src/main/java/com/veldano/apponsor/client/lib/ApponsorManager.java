@@ -77,7 +77,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 
 	Set<IApponsorListener> listeners = new HashSet<IApponsorListener>();
 
-	private HashSet savedListeners;
+	private HashSet<IApponsorListener> savedListeners;
 
 	Sponsor sponsor;
 
@@ -164,7 +164,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			this.closeAppOnError = closeApp;
 			verifying = true;
 			if (listeners.size() > 0) {
-				savedListeners = new HashSet(listeners);
+				savedListeners = new HashSet<IApponsorListener>(listeners);
 				listeners.clear();
 			}
 			addApponsorListener(this);
@@ -192,7 +192,6 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			AttributeUtils.checkPermissions(this.sponsor.getSponsorProfile().getPermissions(), this.activity);
 			ps.storeProfile(this.sponsor.getSponsorProfile(), this.activity, this.configuration.getPublicKey(), country);	
 			sponsorText = this.sponsor.getSponsorText();
-			ApponsorConfiguration config = this.configuration;
 			SponsorProfile profile = this.sponsor.getSponsorProfile();
 			// Fills the {name} placeholders in the sponsor text. A config or profile value that is
 			// null or empty becomes an empty string; values are inserted literally, $ and \ included.
@@ -201,32 +200,32 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			sponsorText = sponsorText.replaceAll("\\{apoHomepage\\}", "http://www.exampleco.example");
 			sponsorText = sponsorText.replaceAll("\\{apoSupportEmail\\}", "support@exampleco.example");		
 			
-			String val = config.getAppName();
+			String val = this.configuration.getAppName();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{appName\\}", Matcher.quoteReplacement(val));
 			
-			val = config.getAppDescription();
+			val = this.configuration.getAppDescription();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{appDescription\\}", Matcher.quoteReplacement(val));
 			
-			val = config.getAppURL();
+			val = this.configuration.getAppURL();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{appURL\\}", Matcher.quoteReplacement(val));
 			
-			val = config.getAlternativMarketLink();
+			val = this.configuration.getAlternativMarketLink();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{appAlternativeMarketLink\\}", Matcher.quoteReplacement(val));
 			
 			
-			val = config.getAppEmail();
+			val = this.configuration.getAppEmail();
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
@@ -236,45 +235,43 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 			
 			sponsorText = sponsorText.replaceAll("\\{proName\\}", Matcher.quoteReplacement(profile.getProfileId()));
 			
-			val = (String)profile.getAttributeMap().get(ProfileAttribute.DISPLAYNAME.getAttributeName());
+			val = profile.getAttributeMap().get(ProfileAttribute.DISPLAYNAME.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{proDisplayName\\}", Matcher.quoteReplacement(val));
 			
 			
-			val = (String)profile.getAttributeMap().get(ProfileAttribute.LOCALE.getAttributeName());
+			val = profile.getAttributeMap().get(ProfileAttribute.LOCALE.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{proLocale\\}", Matcher.quoteReplacement(val));
 
-			val = (String)profile.getAttributeMap().get(ProfileAttribute.EMAIL.getAttributeName());
+			val = profile.getAttributeMap().get(ProfileAttribute.EMAIL.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{proEmail\\}", Matcher.quoteReplacement(val));
 			
-			val = (String)profile.getAttributeMap().get(ProfileAttribute.CARRIER.getAttributeName());
+			val = profile.getAttributeMap().get(ProfileAttribute.CARRIER.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{proCarrier\\}", Matcher.quoteReplacement(val));
 			
-			val = (String)profile.getAttributeMap().get(ProfileAttribute.SIMOPERATOR.getAttributeName());
+			val = profile.getAttributeMap().get(ProfileAttribute.SIMOPERATOR.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{proSimOperator\\}", Matcher.quoteReplacement(val));
 			
-			val = (String)profile.getAttributeMap().get(ProfileAttribute.MODEL.getAttributeName());
+			val = profile.getAttributeMap().get(ProfileAttribute.MODEL.getAttributeName());
 			if (val == null || !(val.length()>0)) {
 				val = "";
 			}
 			sponsorText = sponsorText.replaceAll("\\{proModel\\}", Matcher.quoteReplacement(val));
 			
-			
-			profile = this.sponsor.getSponsorProfile();
 			
 			// The sponsor text is kept in plain form in the attribute map and, encrypted with the
 			// configured public key, in the attribute value map.
@@ -408,7 +405,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 							
 							if (fsr.getSponsorList() != null && fsr.getSponsorList().size()>0) {
 								// Only the first sponsor in the list is offered.
-								approve((Sponsor)fsr.getSponsorList().get(0));								
+								approve(fsr.getSponsorList().get(0));								
 							} else {
 								restoreListeners();
 								dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, fsr));
@@ -725,9 +722,9 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	 * code, and a null country never matches.
 	 */
 	static void checkCountry(ApponsorManager manager) throws MessageException {
-		Iterator it = manager.getClient().getCountries(manager.locale.toString(), ClientConstants.ApponsorProtocolVersion, ClientConstants.clientType).iterator();
+		Iterator<Country> it = manager.getClient().getCountries(manager.locale.toString(), ClientConstants.ApponsorProtocolVersion, ClientConstants.clientType).iterator();
 		while (it.hasNext()) {
-			if (((Country) it.next()).getIsoCode().equalsIgnoreCase(manager.country)) {
+			if (it.next().getIsoCode().equalsIgnoreCase(manager.country)) {
 				return;
 			}
 		}
@@ -751,7 +748,7 @@ public final class ApponsorManager implements IApponsorListener, ErrorDialogList
 	 */
 	static StateResponse readCachedState(ApponsorManager manager, SharedPreferences sp) throws MessageException {
 		String stateHash = sp.getString("com.veldano.apponsor.client.context.statehash", null);
-		PaymentState payment = (PaymentState) AttributeUtils.findByName(PaymentState.values(), sp.getString("com.veldano.apponsor.client.context.payment.state", "UNKNOWN"));
+		PaymentState payment = AttributeUtils.findByName(PaymentState.values(), sp.getString("com.veldano.apponsor.client.context.payment.state", "UNKNOWN"));
 		if (stateHash != null && stateHash.length() > 0) {
 			String apponsorHash = manager.getApponsorHash(sp);
 			RegistrationStatus[] states = RegistrationStatus.values();

@@ -19,10 +19,9 @@ public class RegistrationResponse extends Response {
     public RegistrationResponse(JSONObject jsonObject) {
         super(jsonObject);
 
-        // Both "registrationState" and "payment" are required, or getString throws. The result of
-        // findByName is cast back to the enum whose values were passed.
-        this.setRegistrationState((RegistrationResult) AttributeUtils.findByName(RegistrationResult.values(), jsonObject.getString("registrationState")));
-        this.setPayment((PaymentState) AttributeUtils.findByName(PaymentState.values(), jsonObject.getString("payment")));
+        // Both "registrationState" and "payment" are required, or getString throws.
+        this.setRegistrationState(AttributeUtils.findByName(RegistrationResult.values(), jsonObject.getString("registrationState")));
+        this.setPayment(AttributeUtils.findByName(PaymentState.values(), jsonObject.getString("payment")));
     }
 
     @Override

@@ -30,7 +30,7 @@ public abstract class Response implements Message {
 
     public Response(JSONObject jsonObject) {
         this.setSessionId(jsonObject.getString("sessionId"));
-        this.setResponseType((ResponseType) AttributeUtils.findByName(ResponseType.values(), jsonObject.getString("responseType")));
+        this.setResponseType(AttributeUtils.findByName(ResponseType.values(), jsonObject.getString("responseType")));
         this.setMessageKey(jsonObject.getString("messageKey"));
         this.setMessage(jsonObject.getString("message"));
     }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 @Setter
 public class SponsorResponse extends Response {
 
-    private List sponsorList;
+    private List<Sponsor> sponsorList;
 
     public SponsorResponse() {
 
@@ -30,7 +30,7 @@ public class SponsorResponse extends Response {
         // sponsorList is optional. When it is absent the list stays null, not empty.
         if (jsonObject.has("sponsorList")) {
             JSONArray jsonArray = jsonObject.optJSONArray("sponsorList");
-            this.setSponsorList(new ArrayList());
+            this.setSponsorList(new ArrayList<Sponsor>());
 
             // A single sponsor may arrive as a bare object, for which optJSONArray returns null
             // and the object is read below. An empty array gives an empty list.

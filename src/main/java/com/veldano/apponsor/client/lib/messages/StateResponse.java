@@ -25,10 +25,10 @@ public class StateResponse extends Response {
         super(jsonObject);
 
         if (jsonObject.has("state")) {
-            this.setState((RegistrationStatus) AttributeUtils.findByName(RegistrationStatus.values(), jsonObject.getString("state")));
+            this.setState(AttributeUtils.findByName(RegistrationStatus.values(), jsonObject.getString("state")));
         }
         if (jsonObject.has("payment")) {
-            this.setPayment((PaymentState) AttributeUtils.findByName(PaymentState.values(), jsonObject.getString("payment")));
+            this.setPayment(AttributeUtils.findByName(PaymentState.values(), jsonObject.getString("payment")));
         }
         this.setOnline(true);
     }

@@ -103,13 +103,13 @@ public final class ApiClient {
     /**
      * Do a GET request to retrieve supported countries
      */
-    public List getCountries(final String locale, final String protocolVersion, final String os)
+    public List<Country> getCountries(final String locale, final String protocolVersion, final String os)
             throws DoRequestException, InvalidJSONResponseException {
         HttpResponse response = executeGet(this.basePath + locale + "/"
                 + os + "/"
                 + protocolVersion
                 + "/countries", null);
-        List countries = new ArrayList();
+        List<Country> countries = new ArrayList<Country>();
         try  {
             // The body's outer characters are replaced with braces before parsing. The result must
             // hold allowedCountriesList.countries.

@@ -120,9 +120,9 @@ public final class ProfileSerializer {
         } catch (Exception e) {
             throw new AttributeEncryptionException(e);
         }
-        Iterator it = profile.getAttributeMap().keySet().iterator();
+        Iterator<String> it = profile.getAttributeMap().keySet().iterator();
         while (it.hasNext()) {
-            String name = (String) it.next();
+            String name = it.next();
             String value = getValue(ProfileAttribute.getByAttributeName(name), activity, country);
             profile.getAttributeMap().put(name, value);
             try {

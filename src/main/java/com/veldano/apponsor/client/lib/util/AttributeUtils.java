@@ -62,8 +62,8 @@ public final class AttributeUtils {
     /**
      * The constant of that name, null for none.
      */
-    public static Enum findByName(Enum[] values, String name) {
-        for (Enum value : values) {
+    public static <E extends Enum<E>> E findByName(E[] values, String name) {
+        for (E value : values) {
             if (value.name().equals(name)) {
                 return value;
             }

@@ -34,14 +34,14 @@ public class Sponsor {
     }
 
     public Sponsor(JSONObject jsonObject) {
-        this.setSponsorId((Long) jsonObject.getLong("sponsorId"));
+        this.setSponsorId(jsonObject.getLong("sponsorId"));
         this.setName(jsonObject.getString("name"));
         // Optional, read under the key "desciption". When it is absent the value is an empty
         // string.
-        this.setDescription((String) jsonObject.optString("desciption"));
+        this.setDescription(jsonObject.optString("desciption"));
         // The logo arrives Base64-encoded and is decoded here. Malformed Base64 throws
         // IllegalArgumentException.
-        this.setLogoData(Base64.decode(jsonObject.getString("logo").toString(), Base64.DEFAULT));
+        this.setLogoData(Base64.decode(jsonObject.getString("logo"), Base64.DEFAULT));
         this.setLogoMimeType(jsonObject.getString("logoMimeType"));
         this.setSponsorText(jsonObject.getString("sponsorText"));
         this.setPrivacyPolicy(jsonObject.getString("privacyPolicy"));

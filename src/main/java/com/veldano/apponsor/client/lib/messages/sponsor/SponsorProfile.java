@@ -13,8 +13,8 @@ public final class SponsorProfile implements Serializable {
 
     private String profileId;
     private String[] permissions;
-    private Map attributeMap;
-    private Map attributeValueMap;
+    private Map<String, String> attributeMap;
+    private Map<String, String> attributeValueMap;
 
     /**
      * Every attribute starts with an empty value in both maps, and duplicate names collapse into
@@ -22,8 +22,8 @@ public final class SponsorProfile implements Serializable {
      */
     public SponsorProfile(String profileId, String[] attributes, String[] permissions) {
         this.profileId = profileId;
-        this.attributeMap = new HashMap();
-        this.attributeValueMap = new HashMap();
+        this.attributeMap = new HashMap<String, String>();
+        this.attributeValueMap = new HashMap<String, String>();
         for (String attrName : attributes) {
             this.getAttributeMap().put(attrName, "");
             this.attributeValueMap.put(attrName, "");
