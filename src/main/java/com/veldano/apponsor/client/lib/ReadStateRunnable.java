@@ -82,7 +82,7 @@ final class ReadStateRunnable implements Runnable {
 		}
 		
 		// Get the sessionId or hash.
-    	final String sessionId = manager.getValidSessionId(pref);
+    	final String sessionId = ApponsorManager.getValidSessionId(pref);
     	final ApiClient client = manager.getClient();
     	
 		StateResponse response;
@@ -108,7 +108,7 @@ final class ReadStateRunnable implements Runnable {
 		}
     	
     	try {
-    		manager.checkResponse(response);
+    		ApponsorManager.checkResponse(response);
     	}
     	catch(ErrorResponseException e) {
     		

@@ -57,7 +57,7 @@ final class RegisterRunnable implements Runnable {
            	return;
         }
     	
-    	String sessionId = manager.getValidSessionId(pref);
+    	String sessionId = ApponsorManager.getValidSessionId(pref);
     	
     	// An empty id counts as no session, the same as null.
     	if(sessionId == null || sessionId.length() <= 0) {
@@ -86,7 +86,7 @@ final class RegisterRunnable implements Runnable {
         }
     	
     	try {
-    		manager.checkResponse(response);
+    		ApponsorManager.checkResponse(response);
     	}
     	catch(ErrorResponseException e) {
     		manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_REGISTER, e));

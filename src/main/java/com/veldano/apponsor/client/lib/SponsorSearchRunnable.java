@@ -46,7 +46,7 @@ final class SponsorSearchRunnable implements Runnable {
     	}
     	
     	// try to get a valid access token
-		String sessionId = manager.getValidSessionId(pref);
+		String sessionId = ApponsorManager.getValidSessionId(pref);
     	
 		// A null or empty id both mean no session, and no request is sent.
 		if(sessionId == null || sessionId.length() <= 0) {
@@ -77,7 +77,7 @@ final class SponsorSearchRunnable implements Runnable {
 		}
 		
 		try {
-    		manager.checkResponse(sponsorResponse);
+    		ApponsorManager.checkResponse(sponsorResponse);
     	} catch(ErrorResponseException e) {
     		manager.dispatchEvent(new ResponseEvent(ResponseEvent.METHOD_FIND_SPONSOR, e));
     		return;
