@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -304,7 +303,7 @@ public final class ApiClient {
     /**
      * Do a GET request with given query parameters
      */
-    private HttpResponse executeGet(final String path, final Map params) throws DoRequestException {
+    private HttpResponse executeGet(final String path, final Map<String, String> params) throws DoRequestException {
         HttpGet httpGet = new HttpGet(buildUrl(path, params));
         try {
             return this.httpClient.execute(httpGet);
@@ -316,17 +315,15 @@ public final class ApiClient {
     /**
      * Do a POST request with given query parameters and form data
      */
-    private HttpResponse executePost(final String path, final Map params, final Map formData) throws DoRequestException {
+    private HttpResponse executePost(final String path, final Map<String, String> params, final Map<String, String> formData) throws DoRequestException {
         HttpPost httpPost = new HttpPost(buildUrl(path, params));
         try {
             // The entity is set only when there is form data. A null or empty map sends a POST
             // with no body.
             if (formData != null && !formData.isEmpty()) {
-                List entityParams = new ArrayList();
-                // Keys and values must be Strings. A ClassCastException here is wrapped by the
-                // catch below.
-                for (String key : (Set<String>) formData.keySet()) {
-                    entityParams.add(new BasicNameValuePair(key, (String) formData.get(key)));
+                List<BasicNameValuePair> entityParams = new ArrayList<BasicNameValuePair>();
+                for (String key : formData.keySet()) {
+                    entityParams.add(new BasicNameValuePair(key, formData.get(key)));
                 }
                 httpPost.setEntity(new UrlEncodedFormEntity(entityParams));
             }
@@ -341,16 +338,16 @@ public final class ApiClient {
      *
      * @return URL
      */
-    private String buildUrl(final String path, final Map params) {
+    private String buildUrl(final String path, final Map<String, String> params) {
         Uri.Builder builder = Uri.parse(this.scheme + "://" + this.host + (this.port > 0 ? ":" + this.port : ""))
                 .buildUpon();
         // Replaces any path in the base URI with the full request path.
         builder.path(path);
         builder.fragment("");
         if (params != null && !params.isEmpty()) {
-            for (Object o : params.keySet()) {
-                // Uri.Builder encodes each key and value. Values must be Strings.
-                builder.appendQueryParameter((String) o, (String) params.get(o));
+            for (String key : params.keySet()) {
+                // Uri.Builder encodes each key and value.
+                builder.appendQueryParameter(key, params.get(key));
             }
         }
         return builder.toString();
